@@ -1,0 +1,28 @@
+// Stand-in for React Native's Android host (com.facebook.react), whose runtime needs its native libraries
+// and can't run on a JVM: plain classes with only the members this app calls.
+package com.facebook.react
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.appcompat.app.AppCompatActivity
+
+interface ReactApplication {
+    val reactNativeHost: ReactNativeHost
+}
+
+open class ReactNativeHost(private val application: Application) {
+    val reactInstanceManager: ReactInstanceManager by lazy { ReactInstanceManager(application) }
+}
+
+/** The React Native side runs in one context over the application. */
+class ReactInstanceManager(application: Application) {
+    val currentReactContext: ReactContext? = ReactContext(application)
+}
+
+open class ReactContext(base: Context) : ContextWrapper(base)
+
+/** The screen that hosts the JavaScript app's main component; here it shows nothing. */
+open class ReactActivity : AppCompatActivity() {
+    protected open fun getMainComponentName(): String? = null
+}
