@@ -1,0 +1,7 @@
+package com.calvatix.app
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity() {
+    override fun getMainComponentName(): String = "calvatix"
+}
