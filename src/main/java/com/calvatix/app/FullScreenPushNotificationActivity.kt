@@ -60,7 +60,6 @@ class FullScreenPushNotificationActivity : AppCompatActivity() {
             }
         }
 
-        val cleverTapPayload = HashMap<String, Any>();
         cleverTapApi = CleverTapAPI.getDefaultInstance(applicationContext);
         cleverTapApi?.pushEvent("FPN_SHOW", cleverTapPayload);
 
