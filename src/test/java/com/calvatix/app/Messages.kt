@@ -1,0 +1,45 @@
+package com.calvatix.app
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.reactnativecommunity.asyncstorage.ReactDatabaseSupplier
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Hands one FCM data message to the app's listener service, as Google Play services would. */
+fun receive(vararg data: Pair<String, String>) {
+    val message = RemoteMessage.Builder("push")
+    data.forEach { message.addData(it.first, it.second) }
+    Robolectric.buildService(CustomFcmMessageListenerService::class.java).create().get()
+        .onMessageReceived(message.build())
+}
+
+fun notifications(): List<Notification> =
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+
+/** The intent that a notification's full-screen intent opens. */
+fun Notification.fullScreenTarget(): Intent = shadowOf(fullScreenIntent).savedIntent
+
+/**
+ * Stores the user's token as the React Native side does, in AsyncStorage; null removes it. The store
+ * is one per process, so it outlives each test's application.
+ */
+fun storeUserToken(token: String?) {
+    val db = ReactDatabaseSupplier.getInstance(RuntimeEnvironment.getApplication()).writableDatabase
+    db.execSQL("DELETE FROM catalystLocalStorage WHERE key = ?", arrayOf("user_token"))
+    if (token != null) db.execSQL("INSERT INTO catalystLocalStorage VALUES (?, ?)", arrayOf("user_token", token))
+}
+
+/** Runs the main looper until [done] holds, for work that other threads hand back to it. */
+fun waitUntil(tries: Int = 100, done: () -> Boolean): Boolean {
+    repeat(tries) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(50)
+    }
+    return false
+}
