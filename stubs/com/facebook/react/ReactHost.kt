@@ -11,8 +11,8 @@ interface ReactApplication {
     val reactNativeHost: ReactNativeHost
 }
 
-open class ReactNativeHost(private val application: Application) {
-    val reactInstanceManager: ReactInstanceManager by lazy { ReactInstanceManager(application) }
+open class ReactNativeHost(application: Application) {
+    val reactInstanceManager = ReactInstanceManager(application)
 }
 
 /** The React Native side runs in one context over the application. */

@@ -30,8 +30,9 @@ fun Notification.fullScreenTarget(): Intent = shadowOf(fullScreenIntent).savedIn
  */
 fun storeUserToken(token: String?) {
     val db = ReactDatabaseSupplier.getInstance(RuntimeEnvironment.getApplication()).writableDatabase
-    db.execSQL("DELETE FROM catalystLocalStorage WHERE key = ?", arrayOf("user_token"))
-    if (token != null) db.execSQL("INSERT INTO catalystLocalStorage VALUES (?, ?)", arrayOf("user_token", token))
+    val table = ReactDatabaseSupplier.TABLE_CATALYST
+    db.execSQL("DELETE FROM $table WHERE key = ?", arrayOf("user_token"))
+    if (token != null) db.execSQL("INSERT INTO $table VALUES (?, ?)", arrayOf("user_token", token))
 }
 
 /** Runs the main looper until [done] holds, for work that other threads hand back to it. */
