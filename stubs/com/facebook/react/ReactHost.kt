@@ -5,6 +5,7 @@ package com.facebook.react
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 interface ReactApplication {
@@ -15,9 +16,13 @@ open class ReactNativeHost(application: Application) {
     val reactInstanceManager = ReactInstanceManager(application)
 }
 
-/** The React Native side runs in one context over the application. */
-class ReactInstanceManager(application: Application) {
-    val currentReactContext: ReactContext? = ReactContext(application)
+/**
+ * The React Native side runs in one context over the application, from when a React screen starts it; in a
+ * process that the system starts for a push, there is none.
+ */
+class ReactInstanceManager(val application: Application) {
+    var currentReactContext: ReactContext? = null
+        internal set
 }
 
 open class ReactContext(base: Context) : ContextWrapper(base)
@@ -25,4 +30,10 @@ open class ReactContext(base: Context) : ContextWrapper(base)
 /** The screen that hosts the JavaScript app's main component; here it shows nothing. */
 open class ReactActivity : AppCompatActivity() {
     protected open fun getMainComponentName(): String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val reactInstanceManager = (application as ReactApplication).reactNativeHost.reactInstanceManager
+        reactInstanceManager.currentReactContext = ReactContext(reactInstanceManager.application)
+    }
 }

@@ -20,10 +20,10 @@ class ButtonFullScreenPushNotificationActivity : AppCompatActivity() {
     lateinit var binding: ButtonFullScreenPushNotificationBinding
     private val pushActionRepository: PushActionRepository = PushActionRepository()
     /**
-     * Built while the activity is constructed, so this handle is shared by both button listeners
-     * below.
+     * Built on first use, once the activity has its context, and then shared by both button
+     * listeners below.
      */
-    private val cleverTapApi = CleverTapAPI.getDefaultInstance(this)
+    private val cleverTapApi by lazy { CleverTapAPI.getDefaultInstance(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -187,7 +187,7 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
            // The token stays empty when there is no database or no stored value.
            var userToken = ""
         val application = application as ReactApplication
-           val dbHandler: SQLiteDatabase? = ReactDatabaseSupplier.getInstance(application.reactNativeHost.reactInstanceManager.currentReactContext).readableDatabase
+           val dbHandler: SQLiteDatabase? = ReactDatabaseSupplier.getInstance(application.reactNativeHost.reactInstanceManager.currentReactContext ?: this).readableDatabase
            if (dbHandler != null) {
                val userTokenString =
                    AsyncLocalStorageUtil.getItemImpl(dbHandler, getString(R.string.user_token))
@@ -242,6 +242,8 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
         mNotificationManager.notify(100, sampleServiceNotification)
        } catch (e: Exception) {
            Log.d("test", e.toString())
+           FirebaseCrashlytics.getInstance().recordException(e)
+           Bugsnag.notify(e)
        }
     }
 

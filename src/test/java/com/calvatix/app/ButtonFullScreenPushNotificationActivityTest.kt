@@ -50,6 +50,17 @@ class ButtonFullScreenPushNotificationActivityTest {
     }
 
     @Test
+    fun screenTappedAfterTheProcessHasGoneStillReachesCleverTap() {
+        storeUserToken("token-1")
+        receive("isFPN" to "1", "isButtonScreen" to "true", "user_id" to "42")
+        val target = notifications().single().fullScreenTarget()
+        newProcess()
+        val screen = Robolectric.buildActivity(ButtonFullScreenPushNotificationActivity::class.java, target).setup().get()
+        screen.binding.btnDeclined.performClick()
+        assertEquals("fpn", queuedCleverTapEvent("CMO_CX Reject")?.getString("screen name"))
+    }
+
+    @Test
     fun refusedAcceptLeavesTheScreenOpen() {
         storeUserToken(null)
         val screen = open("user_id" to "42")

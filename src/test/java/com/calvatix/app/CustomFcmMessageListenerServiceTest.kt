@@ -75,6 +75,13 @@ class CustomFcmMessageListenerServiceTest {
         storeUserToken("token-1")
         receive(*message)
         assertEquals("token-1", notifications().single().fullScreenTarget().getStringExtra("auth"))
+
+        // A push that starts the process finds no React context: the token is read all the same.
+        newProcess()
+        storeUserToken("token-2")
+        newProcess()
+        receive(*message)
+        assertEquals("token-2", notifications().single().fullScreenTarget().getStringExtra("auth"))
     }
 
     @Test

@@ -41,10 +41,12 @@ class FullScreenPushNotificationActivityTest {
     }
 
     @Test
-    fun closeButtonFinishesTheScreen() {
+    fun closeButtonFinishesTheScreenAndEventsCarryTheMessage() {
         val screen = open()
         assertTrue(notifications().isEmpty())
         screen.findViewById<FloatingActionButton>(R.id.closeButton).performClick()
         assertTrue(screen.isFinishing)
+        for (event in listOf("FPN_SHOW", "FPN_CLOSED"))
+            assertEquals(event, "Hi There", queuedCleverTapEvent(event)?.run { optString("title") + " " + optString("message") })
     }
 }
