@@ -20,10 +20,12 @@ class ButtonFullScreenPushNotificationActivityTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun open(vararg data: Pair<String, String>): ButtonFullScreenPushNotificationActivity {
+    /** Receives the push and opens its screen, in a new process when the first one has [gone]. */
+    private fun open(vararg data: Pair<String, String>, gone: Boolean = false): ButtonFullScreenPushNotificationActivity {
         receive("isFPN" to "1", "isButtonScreen" to "true", *data)
-        return Robolectric.buildActivity(ButtonFullScreenPushNotificationActivity::class.java,
-            notifications().single().fullScreenTarget()).setup().get()
+        val target = notifications().single().fullScreenTarget()
+        if (gone) newProcess()
+        return Robolectric.buildActivity(ButtonFullScreenPushNotificationActivity::class.java, target).setup().get()
     }
 
     @Test
@@ -52,10 +54,7 @@ class ButtonFullScreenPushNotificationActivityTest {
     @Test
     fun screenTappedAfterTheProcessHasGoneStillReachesCleverTap() {
         storeUserToken("token-1")
-        receive("isFPN" to "1", "isButtonScreen" to "true", "user_id" to "42")
-        val target = notifications().single().fullScreenTarget()
-        newProcess()
-        val screen = Robolectric.buildActivity(ButtonFullScreenPushNotificationActivity::class.java, target).setup().get()
+        val screen = open("user_id" to "42", gone = true)
         screen.binding.btnDeclined.performClick()
         assertEquals("fpn", queuedCleverTapEvent("CMO_CX Reject")?.getString("screen name"))
     }

@@ -76,7 +76,8 @@ class CustomFcmMessageListenerServiceTest {
         receive(*message)
         assertEquals("token-1", notifications().single().fullScreenTarget().getStringExtra("auth"))
 
-        // A push that starts the process finds no React context: the token is read all the same.
+        // A push that starts the process finds no React context: the token is read all the same. The
+        // first newProcess() puts the store in this test's application, where the second one leaves it.
         newProcess()
         storeUserToken("token-2")
         newProcess()
