@@ -33,11 +33,11 @@ class ButtonFullScreenPushNotificationActivity : AppCompatActivity() {
         )
         // Portrait is locked on every launch, including a launch over the lock screen.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        val someService =
+        val listenerServiceIntent =
             Intent(this, CustomFcmMessageListenerService::class.java)
         // This activity is shown in place of a notification, so the FCM listener service is
         // stopped as soon as it opens.
-        this.stopService(someService)
+        this.stopService(listenerServiceIntent)
         val activityWindow = this.window
         // These flags wake the device and draw this screen above the keyguard when it is launched
         // as a full-screen intent.

@@ -103,8 +103,8 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     /**
@@ -135,7 +135,7 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras are
         // replaced by the newest message.
-        val fpn_pendingIntent = PendingIntent.getActivity(this, 0, intent, flag)
+        val fpnPendingIntent = PendingIntent.getActivity(this, 0, intent, flag)
 
         val dismissIntent = Intent(this, NotificationDismissBroadcastReceiver::class.java)
         dismissIntent.putExtra("title", title)
@@ -163,15 +163,15 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setOngoing(false)
-            .addAction(R.drawable.ic_icon, "SHOW", fpn_pendingIntent)
+            .addAction(R.drawable.ic_icon, "SHOW", fpnPendingIntent)
             .addAction(R.drawable.ic_icon, "DISMISS", deletePendingIntent)
-            .setFullScreenIntent(fpn_pendingIntent, true)
+            .setFullScreenIntent(fpnPendingIntent, true)
             .setDeleteIntent(deletePendingIntent)
-        val sampleServiceNotification: Notification = builder.build()
+        val notification: Notification = builder.build()
 
         val mNotificationManager =
             this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.notify(100, sampleServiceNotification)
+        mNotificationManager.notify(100, notification)
     }
 
     fun showButtonFullScreenNotification(
@@ -235,11 +235,11 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
             .addAction(R.drawable.ic_icon, "SHOW", fpnPendingIntent)
             .addAction(R.drawable.ic_icon, "DISMISS", deletePendingIntent)
             .setFullScreenIntent(fpnPendingIntent, true)
-        val sampleServiceNotification: Notification = builder.build()
+        val notification: Notification = builder.build()
 
         val mNotificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.notify(100, sampleServiceNotification)
+        mNotificationManager.notify(100, notification)
        } catch (e: Exception) {
            Log.d("test", e.toString())
            FirebaseCrashlytics.getInstance().recordException(e)

@@ -24,10 +24,10 @@ class FullScreenPushNotificationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_full_screen_push_notification)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        val someService =
+        val listenerServiceIntent =
             Intent(this, CustomFcmMessageListenerService::class.java)
         // The screen replaces the notification, so the FCM listener service is stopped.
-        this.stopService(someService)
+        this.stopService(listenerServiceIntent)
 
         val activityWindow = this.window
         activityWindow.addFlags(
