@@ -38,10 +38,9 @@ class ButtonFullScreenPushNotificationActivity : AppCompatActivity() {
         // This activity is shown in place of a notification, so the FCM listener service is
         // stopped as soon as it opens.
         this.stopService(listenerServiceIntent)
-        val activityWindow = this.window
         // These flags wake the device and draw this screen above the keyguard when it is launched
         // as a full-screen intent.
-        activityWindow.addFlags(
+        window.addFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or

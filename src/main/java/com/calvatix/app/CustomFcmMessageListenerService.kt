@@ -63,7 +63,7 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
                 if (isFpnCampaign != null) {
                     // Only "true", in any letter case, selects the button screen. A missing key
                     // means false.
-                    val isButtonScreenCampaign = (remoteMessage.data["isButtonScreen"])?.toBoolean() ?: false;
+                    val isButtonScreenCampaign = remoteMessage.data["isButtonScreen"]?.toBoolean() ?: false;
                    if(isButtonScreenCampaign){
                    val userAddress = remoteMessage.data["user_address"];
                        val userName =  remoteMessage.data["user_name"]
@@ -153,9 +153,8 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
         val deletePendingIntent =
             PendingIntent.getBroadcast(this, 0, dismissIntent, deleteFlag)
 
-        val builder: NotificationCompat.Builder
         // On API 26+ a channel with this id must exist, or the notification is not shown.
-        builder = NotificationCompat.Builder(this, "testchannel")
+        val builder = NotificationCompat.Builder(this, "testchannel")
 
         builder.setSmallIcon(R.drawable.ic_onesignal_large_icon_default)
             .setContentTitle(title)
@@ -223,8 +222,7 @@ class CustomFcmMessageListenerService : FirebaseMessagingService() {
         val deletePendingIntent =
             PendingIntent.getBroadcast(this, 0, dismissIntent, deleteFlag)
 
-        val builder: NotificationCompat.Builder
-        builder = NotificationCompat.Builder(this, "testchannel")
+        val builder = NotificationCompat.Builder(this, "testchannel")
 
         builder.setSmallIcon(R.drawable.ic_onesignal_large_icon_default)
             .setContentTitle(title)

@@ -29,8 +29,7 @@ class FullScreenPushNotificationActivity : AppCompatActivity() {
         // The screen replaces the notification, so the FCM listener service is stopped.
         this.stopService(listenerServiceIntent)
 
-        val activityWindow = this.window
-        activityWindow.addFlags(
+        window.addFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
