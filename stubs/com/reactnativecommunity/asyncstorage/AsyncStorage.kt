@@ -22,8 +22,8 @@ class ReactDatabaseSupplier private constructor(context: Context) :
         /** One store per process. */
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context?): ReactDatabaseSupplier =
-            instance ?: ReactDatabaseSupplier(context!!.applicationContext).also { instance = it }
+        fun getInstance(context: Context): ReactDatabaseSupplier =
+            instance ?: ReactDatabaseSupplier(context.applicationContext).also { instance = it }
     }
 }
 
